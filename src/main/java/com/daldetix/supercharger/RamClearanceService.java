@@ -2,6 +2,7 @@ package com.daldetix.supercharger;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
@@ -26,6 +27,7 @@ public class RamClearanceService extends Service{
 	WindowManager wm;
 	Button stop;
 	LinearLayout ll;
+	ScreenReceiver screenReceiver;
 	    @Override
 	    public IBinder onBind(Intent arg0) {
 	        return null;
@@ -34,6 +36,13 @@ public class RamClearanceService extends Service{
 	    @Override
 	    public void onCreate() {
 	        super.onCreate();
+
+	        // SCREEN_OFF reaches only receivers registered at run time, so ScreenReceiver lives
+	        // as long as this service.
+	        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+	        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+	        screenReceiver = new ScreenReceiver();
+	        registerReceiver(screenReceiver, screenFilter);
 
 	       batteryTime = new TextView(this);
 			 batteryTime.setTextColor(Color.parseColor("#000000"));
@@ -123,5 +132,11 @@ public class RamClearanceService extends Service{
 
 	    }
 
+
+	    @Override
+	    public void onDestroy() {
+	        unregisterReceiver(screenReceiver);
+	        super.onDestroy();
+	    }
 
 }
