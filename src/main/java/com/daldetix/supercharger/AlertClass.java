@@ -30,6 +30,8 @@ public class AlertClass extends Activity {
 	 boolean wifiCheck, mobDataCheck;
 	 long time, extratime;
 	 Context context = this;
+	 // One handler for the close-apps delay, so onDestroy can drop what is still pending.
+	 Handler handler = new Handler();
 	 Dialog dialog;
 	 private Runnable runnable;
 
@@ -88,7 +90,6 @@ public class AlertClass extends Activity {
 				
 				@Override
 				public void onClick(View arg0) {
-					final Handler handler = new Handler();
 					waitSpinner();
 					Runnable adFailedToLoad = new Runnable() {
 						
@@ -186,6 +187,7 @@ public class AlertClass extends Activity {
 	  @Override
 	   protected void onDestroy() {
 	      super.onDestroy();
+	      handler.removeCallbacksAndMessages(null);
 	      // This pairs with the registration in onCreate, so the receiver does not outlive the
 	      // activity.
 	      unregisterReceiver(batteryLevelReceiver);

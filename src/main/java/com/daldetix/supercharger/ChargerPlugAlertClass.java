@@ -35,6 +35,8 @@ public class ChargerPlugAlertClass extends Activity {
 	 boolean wifiCheck, mobDataCheck, doneRating;
 	 long time, extratime;
 	 Context context = this;
+	 // One handler for the close-apps delay, so onDestroy can drop what is still pending.
+	 Handler handler = new Handler();
 	 Dialog dialog;
 	 SharedPreferences app_preferences;
 		SharedPreferences.Editor ratingEditor;
@@ -62,8 +64,7 @@ public class ChargerPlugAlertClass extends Activity {
 		    //get values
 	        
 	        app_preferences = PreferenceManager.getDefaultSharedPreferences(ChargerPlugAlertClass.this);
-			// This is read only once. Rating later in this session sets the preference but not
-			// this field.
+			// The prompt's rate button sets this field as well as the preference.
 			doneRating = app_preferences.getBoolean("doneRating", false);
 	         
 	         dialog = new Dialog(context);
@@ -77,7 +78,7 @@ public class ChargerPlugAlertClass extends Activity {
 
 					// While doneRating is false, cancelling runs the rating prompt instead of
 					// finishing. The prompt shows nothing while counter is 0, so the first cancel
-					// only increments counter and the activity stays open.
+					// only increments counter and finishes.
 					if(doneRating == false)
 						ratingAlertDialog();
 
@@ -102,7 +103,6 @@ public class ChargerPlugAlertClass extends Activity {
 				
 				@Override
 				public void onClick(View arg0) {
-					final Handler handler = new Handler();
 					waitSpinner();
 					Runnable adFailedToLoad = new Runnable() {
 						
@@ -195,8 +195,9 @@ public class ChargerPlugAlertClass extends Activity {
 	    
 	/**
 	 * Every call increments the "counter" preference. The dialog shows only when counter was
-	 * nonzero before the call. With RunEvery 1 the modulo is always 0. For example, counter 0
-	 * gives no dialog and stores 1; counter 1 gives a dialog and stores 2.
+	 * nonzero before the call; otherwise the screen finishes. With RunEvery 1 the modulo is
+	 * always 0. For example, counter 0 gives no dialog, finishes and stores 1; counter 1 gives a
+	 * dialog and stores 2.
 	 */
 	public void ratingAlertDialog(){
 	try{ratingEditor = app_preferences.edit();
@@ -230,6 +231,7 @@ public class ChargerPlugAlertClass extends Activity {
 				    	// prompt.
 				    	ratingEditor.putBoolean("doneRating", true);
 						ratingEditor.apply();
+						doneRating = true;
 
 				    	String appName = getApplicationContext().getPackageName();
 				    	// A market: URI needs a store app. Without one, ActivityNotFoundException
@@ -249,6 +251,8 @@ public class ChargerPlugAlertClass extends Activity {
 		alert.show();
 
 	    }
+	else
+		finish();
 
 	// The count grows whether or not the dialog showed. An exception earlier in the method skips
 	// this step.
@@ -260,6 +264,7 @@ public class ChargerPlugAlertClass extends Activity {
 	  @Override
 	   protected void onDestroy() {
 	      super.onDestroy();
+	      handler.removeCallbacksAndMessages(null);
 	      unregisterReceiver(batteryLevelReceiver);
 	   }
 	  

@@ -338,6 +338,8 @@ public class RamClearance  extends Activity{
 				alert.show();
 
 			    }
+			else
+				finish();
 
 			ratingEditor.putInt("counter", getCounter+1);
 			ratingEditor.commit();}catch (Exception d){};

@@ -65,9 +65,7 @@ public class RamClearanceService extends Service{
 					
 					@Override
 					public void onClick(View arg0) {
-						// The overlay belongs to the window manager, so it is removed before the
-						// service stops.
-						wm.removeView(ll);
+						// onDestroy removes the overlay, however the service stops.
 						 stopSelf();
 					}
 				});
@@ -136,6 +134,8 @@ public class RamClearanceService extends Service{
 	    @Override
 	    public void onDestroy() {
 	        unregisterReceiver(screenReceiver);
+	        // The overlay belongs to the window manager, so it is removed when the service ends.
+	        wm.removeView(ll);
 	        super.onDestroy();
 	    }
 

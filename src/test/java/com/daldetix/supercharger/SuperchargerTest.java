@@ -165,7 +165,11 @@ public class SuperchargerTest {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		setMemory(am, 3072, 1024);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		prefs.edit().putInt("counter", 1).commit();
+		// The first run only counts: no prompt, and the screen closes.
+		RamClearance first = Robolectric.buildActivity(RamClearance.class).setup().get();
+		idle(9);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(first.isFinishing());
 		File junk = new File(app.getCacheDir(), "junk");
 		assertTrue(junk.createNewFile());
 
@@ -200,13 +204,14 @@ public class SuperchargerTest {
 	}
 
 	@Test
-	public void ratingPromptFromSecondCallClosesOrRatesOnTheWeb() {
+	public void firstExitClosesThenPromptClosesOrRatesOnTheWeb() {
 		ChargerPlugAlertClass alert = Robolectric.buildActivity(ChargerPlugAlertClass.class).setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.bt_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_exit).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(alert.isFinishing());
+		assertTrue(alert.isFinishing());
 
+		alert = Robolectric.buildActivity(ChargerPlugAlertClass.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		alert.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(0);
@@ -233,7 +238,8 @@ public class SuperchargerTest {
 
 	@Test
 	public void overlayDragsAndStopRemovesIt() {
-		RamClearanceService service = launch().get();
+		ServiceController<RamClearanceService> controller = launch();
+		RamClearanceService service = controller.get();
 		ShadowWindowManagerImpl wm = Shadow.extract(service.wm);
 		LinearLayout overlay = service.ll;
 		assertTrue(wm.getViews().contains(overlay));
@@ -250,7 +256,8 @@ public class SuperchargerTest {
 		Button stop = (Button) overlay.getChildAt(0);
 		assertEquals("Stop", stop.getText().toString());
 		stop.performClick();
-		assertFalse(wm.getViews().contains(overlay));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		controller.destroy();
+		assertFalse(wm.getViews().contains(overlay));
 	}
 }
