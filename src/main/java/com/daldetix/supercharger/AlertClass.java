@@ -91,7 +91,7 @@ public class AlertClass extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					waitSpinner();
-					Runnable adFailedToLoad = new Runnable() {
+					Runnable openBatteryUsage = new Runnable() {
 						
 						@Override
 						public void run() {
@@ -103,7 +103,7 @@ public class AlertClass extends Activity {
 					} ;
 					
 					// The spinner stays up for 5000 ms before the battery usage screen opens.
-					handler.postDelayed(adFailedToLoad, 5000);
+					handler.postDelayed(openBatteryUsage, 5000);
 					
 					
 				}

@@ -104,7 +104,7 @@ public class ChargerPlugAlertClass extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					waitSpinner();
-					Runnable adFailedToLoad = new Runnable() {
+					Runnable openCharger = new Runnable() {
 						
 						@Override
 						public void run() {
@@ -120,7 +120,7 @@ public class ChargerPlugAlertClass extends Activity {
 					} ;
 					
 					// The spinner stays up for 5000 ms before Charger opens.
-					handler.postDelayed(adFailedToLoad, 5000);
+					handler.postDelayed(openCharger, 5000);
 					
 					
 				}
