@@ -23,7 +23,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		SharedPreferences sharedPref = context.getSharedPreferences(ramPref, Context.MODE_PRIVATE);
-		this.editor = context.getSharedPreferences("ramPref", Context.MODE_PRIVATE).edit();
+		this.editor = context.getSharedPreferences(ramPref, Context.MODE_PRIVATE).edit();
 		
 		// State is reread on each broadcast instead of kept in fields. With no saved offTime, the
 		// gap is the whole clock value, so the first unlock launches RamClearance.
