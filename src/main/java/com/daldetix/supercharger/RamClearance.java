@@ -129,7 +129,6 @@ public class RamClearance  extends Activity{
 	  * delays set the order, not the posting order.
 	  */
 	 public void startClearingRam(){
-		 long lTime = System.currentTimeMillis();
 		 ramAnimation.start();
 		 
 		 handler = new Handler();
@@ -270,9 +269,6 @@ public class RamClearance  extends Activity{
 			  packages = pm.getInstalledApplications(0);
 
 			  ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-
-			  //Declaring string packageName  with current package name
-			  String packageName = getApplicationContext().getPackageName();
 
 			  for (ApplicationInfo packageInfo : packages) {
 

@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -52,12 +51,6 @@ public class RamClearanceService extends Service{
 
 				ll = new LinearLayout(this);
 				stop = new Button(this);
-
-				ViewGroup.LayoutParams RelativeParams = new ViewGroup.LayoutParams (
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-				ViewGroup.LayoutParams LLParams = new ViewGroup.LayoutParams (
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
 				stop.setText("Stop");
