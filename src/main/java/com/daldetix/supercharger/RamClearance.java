@@ -29,7 +29,7 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class RamClearance  extends Activity{
-	 double totalMemory, availMemory, usedMemory, iavailMemory, iusedMemory,itotoalMemory;
+	 double totalMemory, availMemory, usedMemory, iavailMemory, iusedMemory,itotalMemory;
 	 int percFreeMemory, percUsedMemory, ipercFreeMemory;
 	 ProgressBar pb;
 	 Dialog dialog, ramDialog; 
